@@ -213,17 +213,11 @@ public class JsonServiceForGson extends JsonServiceForBase {
         // (e.g. 12345678901234567 is not rounded).
         builder.setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER);
 
-        builder.excludeFieldsWithModifiers(Modifier.STATIC);
-        // Each excludeFieldsWithModifiers call replaces the previous modifier set, so only the
-        // last call takes effect; the exclusion strategy below still skips static and final fields
-        // on deserialization.
-        builder.excludeFieldsWithModifiers(Modifier.FINAL);
-        if (sf.isSkipTransientField()) {
-            builder.excludeFieldsWithModifiers(Modifier.TRANSIENT);
-        }
+        // Each excludeFieldsWithModifiers call replaces the previous modifier set, so all the
+        // modifiers go in one call (0 adds none when transient fields are kept).
+        builder.excludeFieldsWithModifiers(Modifier.STATIC, Modifier.FINAL, sf.isSkipTransientField() ? Modifier.TRANSIENT : 0);
 
-        // Applies only to deserialization and repeats the modifier rules, because the builder
-        // calls above do not accumulate.
+        // Applies only to deserialization and repeats the modifier rules above.
         builder.addDeserializationExclusionStrategy(new GsonExclusionStrategy(sf));
 
         if (sf.isWriteNullValue()) {

@@ -266,6 +266,7 @@ public class JsonServiceForJackson extends JsonServiceForBase {
         }
         // Pretty printing is driven by the feature flag.
         om.configure(SerializationFeature.INDENT_OUTPUT, sf.isPrettyFormat()); // 格式化输出
+        om.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, sf.isQuoteFieldNames()); // 属性名是否加引号
         om.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, sf.isWriteDateAsTimestamp()); // 时间日期类型以纯数值时间戳输出
         // A custom pattern applies only when timestamp output is off; the SimpleDateFormat uses
         // the default time zone and locale.

@@ -127,12 +127,16 @@ class LineComparator<V extends TextItem> {
             oi = item.oldIndex + 1;
             ni = item.newIndex + 1;
         }
-        // Lines after the last match are emitted as deletes, then inserts, without a match check.
+        // Lines after the last match are emitted as deletes, then inserts (or moved lines' new sides).
         for (; oi < oldArray.size(); oi++) {
             V oldItem = oldArray.get(oi).getValue();
             results.add(newNotMatchDiff(DiffType.delete, oldItem, null));
         }
         for (; ni < newArray.size(); ni++) {
+            if (refers.containsNewer(ni)) {
+                results.add(newNewerReferDiff(matches.getByOldIndex(refers.getOlderIndex(ni)), groups));
+                continue;
+            }
             V newItem = newArray.get(ni).getValue();
             results.add(newNotMatchDiff(DiffType.insert, null, newItem));
         }

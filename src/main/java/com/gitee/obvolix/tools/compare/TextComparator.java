@@ -3,8 +3,9 @@ package com.gitee.obvolix.tools.compare;
 import com.gitee.obvolix.able.beans.SubString;
 import com.gitee.obvolix.able.map.walk.MapWalker;
 import com.gitee.obvolix.able.model.entry.EachEntry;
-import com.gitee.obvolix.tools.compare.diff_match_patch.Diff;
-import com.gitee.obvolix.tools.compare.diff_match_patch.Operation;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch.Diff;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch.Operation;
 import com.gitee.obvolix.tools.files.PathTools;
 import com.gitee.obvolix.tools.utils.ConvertTools;
 import com.gitee.obvolix.tools.utils.MapTools;
@@ -39,8 +40,8 @@ class TextComparator {
 	/** 进行文本差异比较
 	 */
 	public DiffInfo compare() {
-		diff_match_patch comparator = new diff_match_patch();
-		LinkedList<Diff> results = comparator.diff_main(this.older, this.newer);
+		DiffMatchPatch comparator = new DiffMatchPatch();
+		LinkedList<Diff> results = comparator.diffMain(this.older, this.newer);
 
 		handleDiffItems(results);
 

@@ -143,10 +143,10 @@ class LogInstance implements LogTools.Api.GlobalInstance,
                         .setObjectToJson(this.objectToJson);
 
             } else if (this.traceMatcher != null || this.traceExcludes != null) {
-                // objectToJson is not passed here, so this maker keeps its own default of true.
                 return new FilterLogMaker()
                         .setTraceMatcher(this.traceMatcher)
-                        .setTraceExcludes(this.traceExcludes);
+                        .setTraceExcludes(this.traceExcludes)
+                        .setObjectToJson(this.objectToJson);
 
             } else {
                 return new LogMaker().setObjectToJson(this.objectToJson);

@@ -48,11 +48,11 @@ public class LogServiceForLog4j1 implements LogService {
         return logger.isEnabledFor(realLevel);
     }
 
-    /**
-     * Log4j 1 gets no TRACE mapping here, so TRACE falls through to DEBUG.
-     */
     private Level convertToRealLevel(LogLevel level) {
         switch (level) {
+        case TRACE:
+            return Level.TRACE;
+
         case INFO:
             return Level.INFO;
 

@@ -325,7 +325,7 @@ public class FieldResolverForSubstring implements FieldResolver {
 			return end + 1;
 		}
 		// Only values parsed as Integer are accepted; decimals and long-sized values give null.
-		Number number = NumberTools.toNumber(paramValue);
+		Number number = StringTools.isNumber(paramValue) ? NumberTools.toNumber(paramValue) : null;
 		if (number instanceof Integer) {
 			return number.intValue();
 		}
