@@ -43,16 +43,6 @@ public class WrapStringMatcher implements StringMatcher {
     }
 
     /**
-     * 任一匹配
-     *
-     * @param matchers 子匹配器
-     * @return 组合匹配器
-     */
-    public static WrapStringMatcher or(StringMatcher... matchers) {
-        return new WrapStringMatcher(LogicType.OR, Arrays.asList(matchers));
-    }
-
-    /**
      * 取反
      *
      * @param matcher 匹配器

@@ -57,7 +57,9 @@ class LogOperator implements LogTools.Api.Operator {
 
     /** 级别启用时才生成日志内容, 以入口类名作为 fqcn 交给日志服务 */
     protected void log(LogLevel level, String message, Object... args) {
-        if (service == null) return;
+        if (service == null) {
+            return;
+        }
         StackTraceElement caller = LogTools.global.helper().findRealCaller(entryPointer);
         if (service.isEnabledFor(caller, level)) {
             service.log(caller, entryPointer, level, maker.makeMessage(message, args));

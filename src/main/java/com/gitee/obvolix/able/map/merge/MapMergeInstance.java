@@ -151,16 +151,14 @@ class MapMergeInstance implements MapMerger {
     // Sorts the map items among the places they hold; other items stay where they are
     @SuppressWarnings("unchecked")
     private static void sortMapItems(List<Object> list, Orderings orderBy) {
-        String text = orderBy == null ? null : orderBy.toString();
-        if (VerifyTools.isBlank(text)) {
+        if (VerifyTools.isBlank(orderBy)) {
             return;
         }
         Comparator<Map<String, Object>> comparator = null;
-        for (String item : text.split(",")) {
-            String[] words = item.trim().split("\\s+");
-            String field = words[0];
+        for (Orderings.Item item : orderBy) {
+            String field = item.getField();
             Comparator<Map<String, Object>> next = (a, b) -> compareValue(a.get(field), b.get(field));
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+            if (item.getDirection() == Orderings.Direction.DESC) {
                 next = next.reversed();
             }
             comparator = comparator == null ? next : comparator.thenComparing(next);
