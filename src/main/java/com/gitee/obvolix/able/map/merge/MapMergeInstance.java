@@ -62,13 +62,15 @@ class MapMergeInstance implements MapMerger {
             String fieldPath = concatPath(path, key);
             Object oldValue = entry.getValue();
             if (!newMap.containsKey(key)) {
-                result.put(key, strategy.resolveOldValue(fieldPath, oldValue));
+                Object value = strategy.resolveOldValue(fieldPath, oldValue);
+                result.put(key, clearOneSide(fieldPath, value, customize(fieldPath, options)));
                 continue;
             }
             Object newValue = newMap.get(key);
             if (isIgnoreField(key, options) || newValue == null) {
                 // The new side is ignored, or null, which never clears a value
-                result.put(key, strategy.resolveOldValue(fieldPath, oldValue, newValue));
+                Object value = strategy.resolveOldValue(fieldPath, oldValue, newValue);
+                result.put(key, clearOneSide(fieldPath, value, customize(fieldPath, options)));
             } else if (options.isForceNullValue(newValue)) {
                 result.put(key, null);
             } else if (oldValue instanceof Map && newValue instanceof Map) {
@@ -78,7 +80,8 @@ class MapMergeInstance implements MapMerger {
                 MergeOptions fieldOptions = customize(fieldPath, options);
                 result.put(key, mergeList(fieldPath, (Collection<?>) oldValue, (Collection<?>) newValue, fieldOptions));
             } else {
-                result.put(key, strategy.resolveNewValue(fieldPath, oldValue, newValue));
+                Object value = strategy.resolveNewValue(fieldPath, oldValue, newValue);
+                result.put(key, clearOneSide(fieldPath, value, customize(fieldPath, options)));
             }
         }
         for (Map.Entry<String, Object> entry : newMap.entrySet()) {
@@ -87,8 +90,10 @@ class MapMergeInstance implements MapMerger {
                 continue;
             }
             Object newValue = entry.getValue();
+            String fieldPath = concatPath(path, key);
             boolean forceNull = options.isForceNullValue(newValue);
-            result.put(key, forceNull ? null : strategy.resolveNewValue(concatPath(path, key), newValue));
+            Object value = forceNull ? null : strategy.resolveNewValue(fieldPath, newValue);
+            result.put(key, clearOneSide(fieldPath, value, customize(fieldPath, options)));
         }
         return result;
     }
@@ -109,7 +114,7 @@ class MapMergeInstance implements MapMerger {
         List<Object> result = new ArrayList<>();
         if (mode == MergeMode.OVERRIDE || (mode == MergeMode.AUTO && VerifyTools.isBlank(keys))) {
             for (Object item : news) {
-                result.add(strategy.resolveNewValue(path, item));
+                result.add(clearOneSide(path, strategy.resolveNewValue(path, item), options));
             }
         } else {
             // With keys, a new item found among the old ones is merged into it in its place
@@ -119,7 +124,7 @@ class MapMergeInstance implements MapMerger {
             for (Object item : news) {
                 int index = item instanceof Map ? utils.findObjectInList(item, olds, keys) : -1;
                 if (index < 0) {
-                    rest.add(strategy.resolveNewValue(path, item));
+                    rest.add(clearOneSide(path, strategy.resolveNewValue(path, item), options));
                 } else {
                     Object target = found[index] ? merged[index] : olds.get(index);
                     merged[index] = mergeMap(path, (Map<String, Object>) target, (Map<String, Object>) item, options);
@@ -128,7 +133,7 @@ class MapMergeInstance implements MapMerger {
             }
             for (int i = 0; i < merged.length; i++) {
                 if (!found[i]) {
-                    merged[i] = strategy.resolveOldValue(path, olds.get(i));
+                    merged[i] = clearOneSide(path, strategy.resolveOldValue(path, olds.get(i)), options);
                 }
                 result.add(merged[i]);
             }
@@ -136,6 +141,26 @@ class MapMergeInstance implements MapMerger {
         }
         sortMapItems(result, options.getListOrderBy());
         return result;
+    }
+
+    // A value on one side only: its lists lose their markers and take their orderBy, as merged with an empty list
+    private Object clearOneSide(String path, Object value, MergeOptions options) {
+        if (value instanceof Map) {
+            Map<Object, Object> result = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                String fieldPath = concatPath(path, String.valueOf(entry.getKey()));
+                result.put(entry.getKey(), clearOneSide(fieldPath, entry.getValue(), customize(fieldPath, options)));
+            }
+            return result;
+        } else if (value instanceof List) {
+            List<Object> list = copyList((List<?>) value, options);
+            MergeOptions listOptions = this.registry.getMergeOptionFinder().findMergeOptions(path, list, options);
+            this.registry.getMergeUtils().clearMergeOptions(list, listOptions.getOptionField());
+            list.replaceAll(item -> clearOneSide(path, item, listOptions));
+            sortMapItems(list, listOptions.getListOrderBy());
+            return list;
+        }
+        return value;
     }
 
     // Copies the list, and the marker items that clearMergeOptions will change

@@ -102,6 +102,19 @@ class MapMergerTest {
     }
 
     @Test
+    void testOneSideMarkers() {
+        String oldText = "{'name':'shop','dbs':[{'$merge$':{'orderBy':'id desc'}},{'id':1},{'id':2}],'users':[{'id':1}]}";
+        String newText = "{'servers':[{'$merge$':{'orderBy':'host'}},{'host':'s2'},{'host':'s1'}],"
+                + "'users':[{'$merge$':'id'},{'id':2,'roles':[{'$merge$':'append'},'dev']}]}";
+        Map<String, Object> oldMap = map(oldText);
+        Map<String, Object> newMap = map(newText);
+        assertEquals(map("{'name':'shop','dbs':[{'id':2},{'id':1}],'users':[{'id':1},{'id':2,'roles':['dev']}],"
+                + "'servers':[{'host':'s1'},{'host':'s2'}]}"), MapMerger.defaults.merging(oldMap, newMap, config));
+        assertEquals(map(oldText), oldMap);
+        assertEquals(map(newText), newMap);
+    }
+
+    @Test
     void testIgnoreAndForceNull() {
         Map<String, Object> oldMap = map("{'a':1,'pwd':'x','b':2}");
         Map<String, Object> newMap = map("{'a':'null','pwd':'y','b':null,'c':'NULL','token':'t'}");
