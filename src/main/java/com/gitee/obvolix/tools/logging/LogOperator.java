@@ -55,14 +55,22 @@ class LogOperator implements LogTools.Api.Operator {
         log(LogLevel.ERROR, message, args);
     }
 
-    /** 级别启用时才生成日志内容, 以入口类名作为 fqcn 交给日志服务 */
+    /**
+     * 级别启用时才生成日志内容, 以入口类名作为 fqcn 交给日志服务;
+     * 入口类不在调用栈上时, 以操作器自身的调用方和类名代替
+     */
     protected void log(LogLevel level, String message, Object... args) {
         if (service == null) {
             return;
         }
-        StackTraceElement caller = LogTools.global.helper().findRealCaller(entryPointer);
+        String fqcn = entryPointer;
+        StackTraceElement caller = LogTools.global.helper().findRealCaller(fqcn);
+        if (caller == null) {
+            fqcn = LogOperator.class.getName();
+            caller = LogTools.global.helper().findRealCaller(fqcn);
+        }
         if (service.isEnabledFor(caller, level)) {
-            service.log(caller, entryPointer, level, maker.makeMessage(message, args));
+            service.log(caller, fqcn, level, maker.makeMessage(message, args));
         }
     }
 

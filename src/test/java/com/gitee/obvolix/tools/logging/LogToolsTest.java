@@ -58,6 +58,13 @@ class LogToolsTest {
     }
 
     @Test
+    void directOperatorCallShowsCallerLocation() {
+        int line = here().getLineNumber() + 1;
+        LogTools.global.operator().info("direct {}", 1);
+        assertTrue(output().contains(HERE + line + " INFO direct 1"));
+    }
+
+    @Test
     void offLevelPrintsNothing() {
         StackTraceElement caller = here();
         LogTools.trace("hidden");
