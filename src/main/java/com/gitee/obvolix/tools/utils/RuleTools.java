@@ -1,8 +1,5 @@
 package com.gitee.obvolix.tools.utils;
 
-import com.fasterxml.jackson.core.JsonParser;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.gitee.obvolix.able.enums.FileErrorCode;
 import com.gitee.obvolix.able.exception.ServiceException;
 import com.gitee.obvolix.tools.files.PathTools;
@@ -53,17 +50,15 @@ public class RuleTools {
      * @throws IllegalArgumentException 不是JSON对象
      */
     public static Map<String, Object> parseJsonLikeness(String name, String string) {
-        JsonNode node;
+        Map<String, Object> map;
         try {
-            node = JsonLikeness.MAPPER.readTree(string);
-        } catch (IOException e) {
+            map = JsonTools.parseAsMap(string);
+        } catch (RuntimeException e) {
             throw new IllegalArgumentException(name + " format error: " + e.getMessage(), e);
         }
-        if (node == null || !node.isObject()) {
+        if (map == null || VerifyTools.isBlank(string)) {
             throw new IllegalArgumentException(name + " is not a json object: " + string);
         }
-        @SuppressWarnings("unchecked")
-        Map<String, Object> map = JsonLikeness.MAPPER.convertValue(node, Map.class);
         return map;
     }
 
@@ -91,16 +86,6 @@ public class RuleTools {
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) value;
         return map;
-    }
-
-    /** 类JSON解析器(用到时才加载Jackson) **/
-    private static class JsonLikeness {
-
-        /** 允许不带引号的字段名和单引号 **/
-        private static final ObjectMapper MAPPER = new ObjectMapper()
-                .configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true)
-                .configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
-
     }
 
 }
