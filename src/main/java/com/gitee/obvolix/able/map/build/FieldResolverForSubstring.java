@@ -263,13 +263,13 @@ public class FieldResolverForSubstring implements FieldResolver {
 		}
 		if (start < 0) {
 			// 负数索引从尾部倒数，-1即最后一个字符
-			start = Math.max(0, size + start + 1);
+			start = Math.max(1, size + start + 1);
 		} else if (start > size) {
 			start = size;
 		}
 		if (end < 0) {
 			// 负数索引从尾部倒数，-1即最后一个字符
-			end = Math.max(0, size + end + 1);
+			end = Math.max(1, size + end + 1);
 		} else if (end > size) {
 			end = size;
 		}

@@ -427,9 +427,9 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                             continue;
                         }
 
-                        // When the pair is too wide, the value and its error go on separate,
-                        // progressively deeper lines.
-                        result.add(IndentTools.compact.indentAll(valueString, valueIndent + 1));
+                        // When the pair is too wide, the rule with its value and the error go on
+                        // separate, progressively deeper lines.
+                        result.add(IndentTools.compact.indentAll(lineText, valueIndent + 1));
                         result.add(IndentTools.compact.indentAll(valueErrors, valueIndent + 2));
                     }
                 }
@@ -616,7 +616,7 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                     elemClass = item.getClass();
                 } else if (elemClass == item.getClass() || elemClass.isInstance(item)) {
                     continue;
-                } else if (elemClass.isAssignableFrom(item.getClass())) {
+                } else if (item.getClass().isAssignableFrom(elemClass)) {
                     elemClass = item.getClass();
                 } else {
                     elemClass = Object.class;
@@ -649,7 +649,7 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                     keyClass = mapKey.getClass();
                 } else if (keyClass == mapKey.getClass() || keyClass.isInstance(mapKey)) {
                     // 类型兼容, 保持不变
-                } else if (keyClass.isAssignableFrom(mapKey.getClass())) {
+                } else if (mapKey.getClass().isAssignableFrom(keyClass)) {
                     keyClass = mapKey.getClass();
                 } else {
                     keyClass = Object.class;
@@ -661,7 +661,7 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                     valueClass = mapValue.getClass();
                 } else if (valueClass == mapValue.getClass() || valueClass.isInstance(mapValue)) {
                     continue;
-                } else if (valueClass.isAssignableFrom(mapValue.getClass())) {
+                } else if (mapValue.getClass().isAssignableFrom(valueClass)) {
                     valueClass = mapValue.getClass();
                 } else {
                     valueClass = Object.class;

@@ -93,6 +93,7 @@ class MapBuilderTest {
                 "s2", "code -> @substring(0, 2)",
                 "s3", "idNo -> @substring({'-':'1~3, -2~end'})",
                 "s4", "code -> @substring(3~1)",
+                "s5", "code -> @substring(-9~2, 2~-9)",
                 "f1", "fmt -> @number('#,##0.0')",
                 "f2", "count -> @as(number)",
                 "r1", "@random(3, 3)",
@@ -101,7 +102,7 @@ class MapBuilderTest {
                 "m1", "price -> @add(${none})",
                 "m2", "price -> @subtract(${user.age})"), FieldMode.B, traces);
         assertValues(result, "n1", "0", "n2", "x", "n3", "Hello", "p1", "123_Z", "p2", "Tom123",
-                "s1", "23", "s2", "12", "s3", "110-34", "s4", "321", "f1", "1234.5", "f2", "4", "r1", "3",
+                "s1", "23", "s2", "12", "s3", "110-34", "s4", "321", "s5", "1221", "f1", "1234.5", "f2", "4", "r1", "3",
                 "d1", "2.50", "d2", "2.5", "m1", "12.5", "m2", "7.5");
         assertEquals(4, result.get("f2"));
         assertNull(traces.getAllTraceDetails());
@@ -128,13 +129,13 @@ class MapBuilderTest {
         String details = traces.getAllTraceDetails();
         String[] expected = {
                 "a = price -> @multiply(x)\n  @multiply(x)\n    rule param error, expected type is number\n",
-                "b = title -> @number\n  \"Hello\"\n    value convert error, expected numeric string\n",
+                "b = title -> @number\n  @number <-- \"Hello\"\n    value convert error, expected numeric string\n",
                 "c = price -> @unknown\n  @unknown => rule not supported\n",
                 "d = idNo -> @substring(1~x)\n  @substring(1~x)\n    rule param error, params[0] format error: 1~x\n",
                 "e = price -> @multiply('1)\n  field rule format error, unbalanced quote or bracket",
                 "f = price -> multiply\n  field rule format error, step format error: multiply\n",
                 "  @random(hex)\n    rule param error, requires 2 params: type, length\n",
-                "  <root>\n    \"Hello\"\n      value convert error, expected numeric string\n  user\n"
+                "  <root>\n    @number <-- \"Hello\"\n      value convert error, expected numeric string\n  user\n"
                         + "    @divide(0) <-- 5 => value type error, divisor cannot be zero\n",
                 "i = born -> @nvl(new Foo())\n  @nvl(new Foo()) => rule param error\n  java.lang.ClassNotFoundException",
                 "  @replace('(', 'x') => rule param error\n  java.util.regex.PatternSyntaxException" };
