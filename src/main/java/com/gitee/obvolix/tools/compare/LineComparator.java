@@ -29,7 +29,7 @@ class LineComparator<V extends TextItem> {
     // 行比较结果
     private final List<LineDiff<V>> results;
 
-    // 缓存 二维文本的相似度结果. (key的格式为: olderText|||newerText)
+    // 缓存 二维文本的相似度结果. (key的格式为: olderText.length:olderText|||newerText)
     private final Map<String, DiffInfo> diffCache;
 
 
@@ -423,9 +423,10 @@ class LineComparator<V extends TextItem> {
 
     //评估两个文本的相似度
     protected DiffInfo evalDiffInfo(String olderText, String newerText) {
-        // Key joins both texts with |||. The same DiffInfo instance is returned for every equal
-        // pair, so it is shared between matches.
-        String cacheKey = olderText + "|||" + newerText;
+        // Key joins both texts with |||, after the older text's length so that texts holding |||
+        // cannot give the same key. The same DiffInfo instance is returned for every equal pair,
+        // so it is shared between matches.
+        String cacheKey = olderText.length() + ":" + olderText + "|||" + newerText;
         if (diffCache.containsKey(cacheKey)) {
             return diffCache.get(cacheKey);
         }

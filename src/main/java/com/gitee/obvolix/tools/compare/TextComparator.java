@@ -221,7 +221,7 @@ class TextComparator {
 			Diff next = results.get(i);
 			if (next.operation == Operation.DELETE) {
 				final String firstText = item.text;
-				final int index = next.text.indexOf(firstText);
+				final int index = next.text.lastIndexOf(firstText);
 				if (index >= 0 && index + firstText.length() == next.text.length()) {
 					String nextText = next.text;
 					item.operation = Operation.DELETE;
@@ -245,7 +245,7 @@ class TextComparator {
 
 			if (next.operation == Operation.INSERT) {
 				final String firstText = item.text;
-				final int index = next.text.indexOf(firstText);
+				final int index = next.text.lastIndexOf(firstText);
 				if (index >= 0 && index + firstText.length() == next.text.length()) {
 					String nextText = next.text;
 					item.operation = Operation.INSERT;

@@ -257,8 +257,10 @@ public class FormatTools {
                 appendIndent(buffer, indent);
                 buffer.append('<').append(c);
                 // Depth rises only after the opening tag is indented; closing and self-closing
-                // tags take it back.
-                indent += 1;
+                // tags take it back, and "<!" comments and DOCTYPE leave it as it is.
+                if (c != '!') {
+                    indent += 1;
+                }
                 continue;
             }
 

@@ -32,6 +32,8 @@ class FormatToolsTest {
         assertEquals("<a>\n  <b>x</b>\n  <c/>\n</a>", FormatTools.formatXml("<a>\n <b>x</b><c/></a>"));
         assertEquals("<?xml version=\"1.0\"?>\n<a>\n  <b>x</b>\n</a>",
             FormatTools.formatString("<?xml version=\"1.0\"?><a><b>x</b></a>"));
+        assertEquals("<!DOCTYPE a>\n<a>\n  <!-- c -->\n  <b>x</b>\n</a>",
+            FormatTools.formatXml("<!DOCTYPE a><a><!-- c --><b>x</b></a>"));
         assertEquals("{\n  a : 1\n}", FormatTools.formatString("{\"a\":1}").replace("\r", ""));
         assertEquals("plain", FormatTools.formatString("plain"));
         assertEquals("{bad}", FormatTools.formatJson("{bad}"));
