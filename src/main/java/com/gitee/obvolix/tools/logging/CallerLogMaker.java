@@ -89,7 +89,7 @@ class CallerLogMaker extends FilterLogMaker {
      */
     protected List<String> findCallerPackages() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        boolean fond = false;
+        boolean found = false;
         Set<String> callers = new LinkedHashSet<>();
         int backLayer = 0;
         for (StackTraceElement element : stackTrace) {
@@ -105,15 +105,15 @@ class CallerLogMaker extends FilterLogMaker {
                 continue;
             }
             // Matches the package itself or any subpackage; the trailing dot keeps
-            // "com.gitee.qdbpx" from matching "com.gitee.obvolix".
+            // "com.gitee.obvolixx" from matching "com.gitee.obvolix".
             if (clazz.equals(tracePackage) || clazz.startsWith(tracePackage + '.')) {
                 callers.add(extractPackages(clazz));
-                fond = true;
+                found = true;
                 continue;
             }
             // After the first package frame, each outside frame uses one layer; with
             // traceBackLayer 0 none are added.
-            if (fond) {
+            if (found) {
                 if (backLayer >= traceBackLayer) {
                     break;
                 }

@@ -52,7 +52,7 @@ class LogHelper implements LogTools.Api.Helper {
     public StackTraceElement findRealCaller(String entryPointer) {
 
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        boolean fond = false;
+        boolean found = false;
         for (StackTraceElement element : stackTrace) {
             String clazz = element.getClassName();
             if (Thread.class.getName().equals(clazz) && "getStackTrace".equals(element.getMethodName())) {
@@ -62,10 +62,10 @@ class LogHelper implements LogTools.Api.Helper {
                 continue;
             }
             if (clazz.equals(entryPointer) || clazz.startsWith(entryPointer + '.')) {
-                fond = true;
+                found = true;
                 continue;
             }
-            if (fond) {
+            if (found) {
                 return element;
             }
         }

@@ -89,24 +89,24 @@ class LogMaker implements LogTools.Api.Maker {
      * Adds the header and frames of t, then recurses into causes, dropping frames shared with the
      * enclosing trace.
      */
-    private static void extract(StackTraceItems strList, Throwable t, StackTraceElement[] parentSTE) {
+    private static void extract(StackTraceItems items, Throwable t, StackTraceElement[] parentSTE) {
         StackTraceElement[] ste = t.getStackTrace();
         int numberOfCommonFrames = findNumberOfCommonFrames(ste, parentSTE);
 
         // 格式化异常堆栈的首行
-        strList.add(formatFirstLine(t, parentSTE));
+        items.add(formatFirstLine(t, parentSTE));
 
         int size = 0;
         for (int i = 0; i < ste.length - numberOfCommonFrames; i++) {
             String trace = ste[i].toString();
             // Only the first frame of each exception is flagged, by the true argument.
-            strList.add(StackTraceItem.ofPackage(trace, size == 0));
+            items.add(StackTraceItem.ofPackage(trace, size == 0));
             size++;
         }
 
         Throwable cause = t.getCause();
         if (cause != null) {
-            extract(strList, cause, ste);
+            extract(items, cause, ste);
         }
     }
 

@@ -4,6 +4,7 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 
 import org.slf4j.LoggerFactory;
+import org.slf4j.spi.LocationAwareLogger;
 
 /**
  * 日志服务 LOGBACK 实现
@@ -50,21 +51,21 @@ public class LogServiceForLogback implements LogService {
     }
 
     /**
-     * These are the integer level codes logback's LocationAwareLogger expects: 0, 10, 20, 30, 40.
+     * These are the integer level codes slf4j's LocationAwareLogger expects.
      */
     private int convertToIntLevel(LogLevel level) {
         switch (level) {
         case TRACE:
-            return 0;
+            return LocationAwareLogger.TRACE_INT;
         case INFO:
-            return 20;
+            return LocationAwareLogger.INFO_INT;
         case WARN:
-            return 30;
+            return LocationAwareLogger.WARN_INT;
         case ERROR:
-            return 40;
+            return LocationAwareLogger.ERROR_INT;
         case DEBUG:
         default:
-            return 10;
+            return LocationAwareLogger.DEBUG_INT;
         }
     }
 }
