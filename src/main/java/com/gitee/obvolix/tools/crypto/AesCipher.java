@@ -230,21 +230,21 @@ public class AesCipher {
 		/** 设置字符串格式的初始向量。
 		 * 计算初始向量时内部使用UTF-8编码转为字节数组
 		 *
-		 * @param stringKey  UTF-8格式的字符串初始向量
+		 * @param stringVector  UTF-8格式的字符串初始向量
 		 */
-		public CbcCipher initVector(String stringKey) {
-			byte[] initVector = TextCodec.UTF8.decode(stringKey);
+		public CbcCipher initVector(String stringVector) {
+			byte[] initVector = TextCodec.UTF8.decode(stringVector);
 			return new CbcCipher(o, initVector);
 		}
 
 		/** 设置字符串格式的初始向量。
 		 * 计算初始向量时使用指定的编码转为字节数组
 		 *
-		 * @param stringKey 字符串初始向量
-		 * @param keyCodec 字符串初始向量编码
+		 * @param stringVector 字符串初始向量
+		 * @param vectorCodec 字符串初始向量编码
 		 */
-		public CbcCipher initVector(String stringKey, ByteCodec keyCodec) {
-			byte[] initVector = keyCodec.decode(stringKey);
+		public CbcCipher initVector(String stringVector, ByteCodec vectorCodec) {
+			byte[] initVector = vectorCodec.decode(stringVector);
 			return new CbcCipher(o, initVector);
 		}
 
