@@ -33,14 +33,14 @@ public class SimpleDiffInfoResolver implements DiffInfo.Resolver {
             }
         }
 
-        int olderLevel = older.length();
+        int olderLength = older.length();
         // Integer division applies. E.g. 3 ignored chars in a 6-char newer text, 3 equal chars,
-        // 3-char older: newerLevel 5, score 0.5*3/3 + 0.5*3/5 = 0.8.
-        int newerLevel = newer.length() - ignoreTotal / 3; //忽略的字符数的1/3不计入较新文本的长度
+        // 3-char older: newerLength 5, score 0.5*3/3 + 0.5*3/5 = 0.8.
+        int newerLength = newer.length() - ignoreTotal / 3; //忽略的字符数的1/3不计入较新文本的长度
         double matchedRate = 0;
         // An empty side yields score 0.
-        if (olderLevel > 0 && newerLevel > 0) {
-            matchedRate = 0.5 * olderEquals / olderLevel + 0.5 * newerEquals / newerLevel;
+        if (olderLength > 0 && newerLength > 0) {
+            matchedRate = 0.5 * olderEquals / olderLength + 0.5 * newerEquals / newerLength;
         }
 
         DiffInfo result = new DiffInfo();

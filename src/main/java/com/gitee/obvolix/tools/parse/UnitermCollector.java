@@ -31,7 +31,7 @@ class UnitermCollector {
     private int regexpState = 0;
 
     /** 词界标记, 是否为空格字符 true-空格字符 **/
-    private boolean standing = true;
+    private boolean wordBoundary = true;
 
     /** 括号层级, 0-不属于括号类型，1-属于括号类型, 大于1-属于括号类型(多层) **/
     private int bracketLevel = 0;
@@ -40,7 +40,7 @@ class UnitermCollector {
     private final int minBracketCapacity = 11;
 
     /** 括号缓存栈 **/
-    private char[] bracketStack = new char[11];
+    private char[] bracketStack = new char[minBracketCapacity];
 
 
     /**
@@ -80,9 +80,9 @@ class UnitermCollector {
     }
 
     /**
-     * 最后一个字符是否界定符1
+     * 最后一个字符是否界定符
      *
-     * @return 是否界定符1
+     * @return 是否界定符
      */
     public boolean lastIsStopChar() {
         return isStopChar(lastChar);
@@ -130,8 +130,8 @@ class UnitermCollector {
         if (accepted) {
             buffer.append(c);
 
-            if (standing && !CharTools.isWhitespace(c)) {
-                standing = false;
+            if (wordBoundary && !CharTools.isWhitespace(c)) {
+                wordBoundary = false;
             }
         }
 
@@ -142,10 +142,10 @@ class UnitermCollector {
     }
 
     /**
-     * 是否界定符1
+     * 是否界定符
      *
      * @param c 字符
-     * @return 是否界定符1
+     * @return 是否界定符
      */
     public boolean isStopChar(char c) {
         return stopCondition.isStopChar(c, context);
@@ -204,7 +204,7 @@ class UnitermCollector {
                         // The stop character ending the modifiers marks a word boundary, so a
                         // following '/' may start a new regex. The character itself is not
                         // collected.
-                        this.standing = true;
+                        this.wordBoundary = true;
                     }
                     return false;
                 }
@@ -216,9 +216,9 @@ class UnitermCollector {
 
             this.quotaMark = c;
             return true;
-        } else if (standing && c == '/') {
+        } else if (wordBoundary && c == '/') {
             // 如果上一个字符是界定符 ，并且当前字符为"/",  则进入正则模式!
-            this.standing = false;
+            this.wordBoundary = false;
             // A '/' opens a regex only at a word boundary: at the start, or after a stop character
             // outside brackets. Elsewhere it is an ordinary character.
             this.regexpState = 1;
@@ -249,7 +249,7 @@ class UnitermCollector {
                 if (bracketLevel == 0) {
                     // Outside brackets a stop character ends the term and is not collected. Inside
                     // brackets it is kept as content.
-                    this.standing = true;
+                    this.wordBoundary = true;
                 }
 
                 // 如果在括号内, 一律全兼容!
