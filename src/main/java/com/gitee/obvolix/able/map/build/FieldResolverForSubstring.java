@@ -318,11 +318,11 @@ public class FieldResolverForSubstring implements FieldResolver {
 	 * <p>当索引值为"end", 则为字符串长度加上1
 	 * <p>当索引值为无效值时, 返回null
 	 * @param paramValue 索引点值
-	 * @param end 字符串长度
+	 * @param size 字符串长度
 	 * @return 索引点值 **/
-	protected Integer parseIndexValue(String paramValue, int end) {
+	protected Integer parseIndexValue(String paramValue, int size) {
 		if ("end".equals(paramValue)) {
-			return end + 1;
+			return size + 1;
 		}
 		// Only values parsed as Integer are accepted; decimals and long-sized values give null.
 		Number number = StringTools.isNumber(paramValue) ? NumberTools.toNumber(paramValue) : null;

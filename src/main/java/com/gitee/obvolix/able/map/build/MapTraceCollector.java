@@ -420,9 +420,9 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                         }
 
                         ValueError valueError = (ValueError) valueItem;
-                        String valueErrors = VerifyTools.nvl(valueError.getErrorMessage(), "field value error");
-                        if (this.canDisplayInline(valueString, valueErrors)) {
-                            lineText = lineText + " => " + valueErrors;
+                        String errorString = VerifyTools.nvl(valueError.getErrorMessage(), "field value error");
+                        if (this.canDisplayInline(valueString, errorString)) {
+                            lineText = lineText + " => " + errorString;
                             result.add(IndentTools.compact.indentAll(lineText, valueIndent + 1));
                             continue;
                         }
@@ -430,7 +430,7 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
                         // When the pair is too wide, the rule with its value and the error go on
                         // separate, progressively deeper lines.
                         result.add(IndentTools.compact.indentAll(lineText, valueIndent + 1));
-                        result.add(IndentTools.compact.indentAll(valueErrors, valueIndent + 2));
+                        result.add(IndentTools.compact.indentAll(errorString, valueIndent + 2));
                     }
                 }
             }
@@ -438,8 +438,8 @@ class MapTraceCollector implements MapBuilder.TraceCollector {
 
         for (BatchError batchError : this.batchErrors) {
 
-            String fieldString = VerifyTools.nvl(batchError.getBatchType(), "<unknown type>");
-            result.add(IndentTools.compact.indentAll(fieldString, indent));
+            String batchType = VerifyTools.nvl(batchError.getBatchType(), "<unknown type>");
+            result.add(IndentTools.compact.indentAll(batchType, indent));
 
             // The source value was already rendered by valueToString, which never returns null.
             // The fallback covers subclasses that override it.
