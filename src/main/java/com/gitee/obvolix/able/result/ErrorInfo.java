@@ -92,11 +92,10 @@ public class ErrorInfo implements IResultMessage, Stringifiable {
         buffer.append('[').append(code).append(']');
 
         // 可能出现message与code重复的情况
-        String older = buffer.toString();
         if (message != null) {
             // The message is left out only when it equals, ignoring case, the default text for the
             // code, which avoids printing the same words twice.
-            if (!older.contentEquals(buffer) || !message.equalsIgnoreCase(LocaleTools.toDefaultMessage(code))) {
+            if (!message.equalsIgnoreCase(LocaleTools.toDefaultMessage(code))) {
                 buffer.append(message);
             }
         }
