@@ -223,14 +223,6 @@ public class JsonServiceForGson extends JsonServiceForBase {
         if (sf.isWriteNullValue()) {
             builder.serializeNulls();
         }
-        if (sf.isWriteNullListAsEmpty()) {
-        }
-        if (sf.isWriteNullStringAsEmpty()) {
-        }
-        if (sf.isWriteNullNumberAsZero()) {
-        }
-        if (sf.isWriteNullBooleanAsFalse()) {
-        }
 
         if (sf.isWriteBigDecimalAsPlain()) {
             builder.registerTypeAdapter(BigDecimal.class, new BigDecimalToPlainStringSerializer());

@@ -116,7 +116,7 @@ public class JsonServiceForJackson extends JsonServiceForBase {
         // as List<Foo> are kept.
         JavaType jt = om.getTypeFactory().constructType(type);
         try {
-            return (T) om.readValue(json, jt);
+            return om.readValue(json, jt);
         } catch (IOException e) {
             throw new ServiceException(ResultCode.SERVER_INNER_ERROR, e).setDetails("parse json object string error");
         }
@@ -248,22 +248,11 @@ public class JsonServiceForJackson extends JsonServiceForBase {
         om.configure(SerializationFeature.WRITE_ENUMS_USING_INDEX, !sf.isWriteEnumUsingToString()); // 枚举值为序列
         om.configure(SerializationFeature.WRITE_ENUMS_USING_TO_STRING, sf.isWriteEnumUsingToString()); // 枚举值为名称
 
-        if (sf.isWriteNullListAsEmpty()) {
-        }
-        if (sf.isWriteNullStringAsEmpty()) {
-        }
-        if (sf.isWriteNullNumberAsZero()) {
-        }
-        if (sf.isWriteNullBooleanAsFalse()) {
-        }
-
         if (supportWriteBigDecimalAsPlain) {
             // BigDecimal以纯数字串输出, 不使用科学计数法
             om.configure(JsonGenerator.Feature.WRITE_BIGDECIMAL_AS_PLAIN, sf.isWriteBigDecimalAsPlain());
         }
 
-        if (sf.isSkipTransientField()) {
-        }
         // Pretty printing is driven by the feature flag.
         om.configure(SerializationFeature.INDENT_OUTPUT, sf.isPrettyFormat()); // 格式化输出
         om.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, sf.isQuoteFieldNames()); // 属性名是否加引号
