@@ -39,7 +39,7 @@ class TextCompareToolsTest {
     }
 
     @Test
-    void job9CompareTwoTexts() {
+    void compareTwoTexts() {
         DiffInfo info = text("Dear Tom, the fee is 100 yuan.", "Dear Jerry, the fee is 100 yuan!", DEFAULTS);
         assertEquals("[{e:Dear }, {r:Tom->Jerry}, {e:, the fee is 100 yuan}, {l:.->!}]", info.getDetails().toString());
         assertFalse(info.isMatched());
@@ -48,7 +48,7 @@ class TextCompareToolsTest {
     }
 
     @Test
-    void job10CompareTwoListsOfLines() {
+    void compareTwoListsOfLines() {
         String result = lines(Arrays.asList("alpha line one", "beta line two", "gamma line three", "delta four"),
                 Arrays.asList("beta line two", "alpha line one", "gamma line 3", "new epsilon"), DEFAULTS);
         assertEquals("equals alpha line one>#1; equals beta line two>beta line two; equals >alpha line one#1; "
